@@ -28,7 +28,7 @@ public class LdapMergeTest
 		AixStandIn.write("/etc/security/user", "default:\n\tmaxage = 4\n\nalice:\n\tmaxage = 13\n");
 		AixStandIn.write("/etc/security/ldap/ldap.cfg", "# test\nldapservers:localhost,unused\nldapport:"
 				+ server.getListenPort() + "\nuserbasedn:ou=People,dc=example,dc=com\n");
-		String[] ldap = { "PROCESS_LDAP_INFO=2" };
+		String[] ldap = { "PROCESS_LDAP_INFO=2", "SYSTEM_ACCESS=0" };
 		try
 		{
 			Message users = AixStandIn.run(new SecUserV3(), ldap)[0];

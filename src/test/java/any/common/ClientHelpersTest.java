@@ -53,9 +53,9 @@ public class ClientHelpersTest
 	{
 		try
 		{
-			Files.write(PREF.toPath(), "[Client]\nHost=old\n[Other]\nHost=kept\n".getBytes());
+			Files.write(PREF.toPath(), "[Other]\nHost=kept\n[Client]\nHost=old\n".getBytes());
 			assertEquals("old", ClientPrefUpdater.updatePrefItem("Client", "Host", "new", collector));
-			assertEquals("[Client]\nHost=new\n[Other]\nHost=kept\n", new String(Files.readAllBytes(PREF.toPath())));
+			assertEquals("[Other]\nHost=kept\n[Client]\nHost=new\n", new String(Files.readAllBytes(PREF.toPath())));
 			assertError("HCVHC0008E", "Client", "Port");
 		}
 		finally
