@@ -24,7 +24,6 @@ public class AixStandIn
 		assertEquals("tests must run under stubs/aix/run", "1", System.getenv("AIX_STAND_IN"));
 		new File(path).getParentFile().mkdirs();
 		Files.write(new File(path).toPath(), text.getBytes());
-		new File(path).setExecutable(true);
 	}
 
 	/**

@@ -120,12 +120,17 @@ public class SecUserV3Test
 
 	private static void oslevel(String level, String base) throws Exception
 	{
-		AixStandIn.write("/usr/bin/oslevel", "#!/bin/sh\nif [ \"$1\" = -s ]; then echo " + level + "; else echo "
-				+ base + "; fi\n");
+		writeOslevel("#!/bin/sh\nif [ \"$1\" = -s ]; then echo " + level + "; else echo " + base + "; fi\n");
 	}
 
 	private static void restoreOslevel() throws Exception
 	{
-		AixStandIn.write("/usr/bin/oslevel", new String(Files.readAllBytes(new File("stubs/aix/oslevel").toPath())));
+		writeOslevel(new String(Files.readAllBytes(new File("stubs/aix/oslevel").toPath())));
+	}
+
+	private static void writeOslevel(String script) throws Exception
+	{
+		AixStandIn.write("/usr/bin/oslevel", script);
+		new File("/usr/bin/oslevel").setExecutable(true);
 	}
 }
