@@ -20,8 +20,6 @@ public class CollectorException extends Exception {
 
 	private String messageID;
 
-	private String text;
-
 	private Object[] params;
 
 	/**
@@ -37,7 +35,6 @@ public class CollectorException extends Exception {
 	public CollectorException(String messageID, String catalog, String text, Object[] params, Throwable cause) {
 		super(text, cause);
 		this.messageID = messageID;
-		this.text = text;
 		this.params = params;
 	}
 
@@ -61,9 +58,9 @@ public class CollectorException extends Exception {
 	@Override
 	public String getMessage() {
 		if (params == null) {
-			return text;
+			return super.getMessage();
 		}
-		return MessageFormat.format(text, params);
+		return MessageFormat.format(super.getMessage(), params);
 	}
 
 	/**
