@@ -371,14 +371,18 @@ public class SecUserV3 extends CollectorV2
 					}
 				}
 			}
-			// log is static, so it is shared by every instance of this class, and it is assigned
-			// only when the config file exists.
+			// log is static, so it is shared by every instance of this class.
 			log = Logger.getLogger(this.getClass().getName());
 
 			if (log.isDebugEnabled())
 			{
 				log.debug(MSG_LOG4J_INIT_SUCCESS);
 			}
+		}
+		else
+		{
+			// Without the config file Log4j stays unconfigured, but the collector still has its log.
+			log = Logger.getLogger(this.getClass().getName());
 		}
 
 		if (log.isDebugEnabled())
@@ -586,6 +590,11 @@ public class SecUserV3 extends CollectorV2
 							{ lastlogName });
 				}
 			}
+			catch (CollectorException e)
+			{
+				// A read error keeps its own message.
+				throw e;
+			}
 			catch (Exception e)
 			{
 				// Record the stack trace in the error log.
@@ -595,6 +604,19 @@ public class SecUserV3 extends CollectorV2
 				throw new CollectorException("HCVHC0001E", COMMON_MESSAGE_CATALOG,
 						"An error occurred opening the file {0}", new Object[]
 						{ lastlogName });
+			}
+			finally
+			{
+				// Close errors are ignored, as for /etc/security/user below.
+				try
+				{
+					if (lastlogInput != null)
+					{
+						lastlogInput.close();
+					}
+				}
+				catch (Exception e)
+				{}
 			}
 		}
 		// end - get unsuccessful_login_count values info
@@ -1037,7 +1059,7 @@ public class SecUserV3 extends CollectorV2
 				}
 
 				// if TTYs have been set for this user, process them
-				if (record[29] != null)
+				if ((record[29] != null) && (((String) record[29]).length() > 0))
 				{
 					StringTokenizer st_tty = new StringTokenizer(record[29].toString(), COMMA);
 
@@ -1076,6 +1098,11 @@ public class SecUserV3 extends CollectorV2
 			throw new CollectorException("HCVHC0002E", COMMON_MESSAGE_CATALOG,
 					"An error occurred reading the file {0}", new Object[]
 					{ filename });
+		}
+		catch (CollectorException e)
+		{
+			// An open error keeps its own message.
+			throw e;
 		}
 		catch (Exception e)
 		{
@@ -1359,6 +1386,7 @@ public class SecUserV3 extends CollectorV2
 
 				}
 			}
+			pid_output.close();
 			pid.waitFor();
 		}
 		catch (Exception ex)
@@ -1397,6 +1425,7 @@ public class SecUserV3 extends CollectorV2
 					version = line.substring(0, index);
 				}
 			}
+			pid_output.close();
 			pid.waitFor();
 		}
 		catch (Exception e)

@@ -45,7 +45,10 @@ public class SecUserV3Test
 	{
 		AixStandIn.write("/etc/security/lastlog", "");
 		new File("/etc/security/user").delete();
-		Message[] tables = AixStandIn.run(new SecUserV3(), NONE);
+		// A collector whose scripts folder holds no Log4j.properties, on its first run.
+		SecUserV3.log = null;
+		Message[] tables = AixStandIn.run(new SecUserV3() {}, NONE);
+		assertEquals(8, tables.length);
 		for (int i = 0; i < tables.length; i++)
 		{
 			assertEquals(1, tables[i].getDataVector().size());
