@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * An inheriting class must implement the parseStdOut method. 
@@ -41,8 +43,8 @@ public abstract class AbstractRuntimeParser
 	}
 
 	/**
-	 * Standard output is parsed completely before standard error is read. The finally block always
-	 * joins the process and closes both readers, even when parsing throws.
+	 * Standard error is read on a thread of its own while standard output is parsed. The finally
+	 * block always joins the process and closes both readers, even when parsing throws.
 	 */
 	public void runAndParse() throws ParseException, CollectorException {
 		InternalBufferedReader stdOut = null;
@@ -54,12 +56,36 @@ public abstract class AbstractRuntimeParser
 			// open stdOut and stdErr buffered reader
 			stdOut = new InternalBufferedReader(myScriptRuntime.getProcess().getInputStream());
 			stdErr = new InternalBufferedReader(myScriptRuntime.getProcess().getErrorStream());
+
+			// simply reads all available lines in error stream	and store it in a memory buffer, on a
+			// thread of its own while the inputStream is parsed, so that a full pipe can't stop the process
+			final InternalBufferedReader errReader = stdErr;
+			FutureTask errTask = new FutureTask(() -> {
+				parseStdErr(errReader);
+				return null;
+			});
+			new Thread(errTask).start();
 				
 			// parse the inputStream 
 			parseStdOut(stdOut);
 
-			// simply reads all available lines in error stream	and store it in a memory buffer
-			parseStdErr(stdErr);
+			try {
+				errTask.get();
+			}
+			catch (ExecutionException ee) {
+				// what parseStdErr threw on its thread is thrown here
+				Throwable cause = ee.getCause();
+				if (cause instanceof IOException) {
+					throw (IOException) cause;
+				}
+				if (cause instanceof ParseException) {
+					throw (ParseException) cause;
+				}
+				throw new RuntimeException(cause);
+			}
+			catch (InterruptedException ie) {
+				throw new CollectorException("Interrupted while reading the standard error", ie);
+			}
 		}
 		catch (IOException ioe)	{
 			// Only IOException is wrapped and logged here. ParseException and CollectorException
@@ -111,7 +137,8 @@ public abstract class AbstractRuntimeParser
 	}
 
 	/**
-	 * Unlike runAndParse(), this reads only standard output, so getErrorMessage stays as it was.
+	 * Unlike runAndParse(), this parses only standard output and drops standard error, so
+	 * getErrorMessage stays as it was.
 	 * If the process did not finish cleanly, it is marked finished and its timeout set to 1 before
 	 * join.
 	 */
@@ -127,6 +154,10 @@ public abstract class AbstractRuntimeParser
 			// An unknown encoding throws UnsupportedEncodingException, an IOException, so it
 			// surfaces as a ParseException.
 			stdOut = new InternalBufferedReader(is, encoding);
+
+			// standard error is drained and closed meanwhile, so that it can't stop the process
+			InternalBufferedReader stdErr = new InternalBufferedReader(myScriptRuntime.getProcess().getErrorStream());
+			new Thread(() -> closeAndClean(stdErr)).start();
 
 			parseStdOut(stdOut);
 		}
@@ -197,10 +228,10 @@ public abstract class AbstractRuntimeParser
 	*/
 	public static String getKey(String line, String sep) 
 	{
-		// An empty line has no tokens, so the key is null. getValue also returns null when there
-		// is no delimiter.
+		// An empty line has no tokens, and a leading delimiter an empty key, so the key is null.
+		// getValue also returns null when there is no delimiter.
 		String[] tab = splitString(line, sep, 2);
-		if (tab.length == 0) {		
+		if (tab.length == 0 || tab[0] == null) {		
 			return null;
 		}
 		return tab[0].trim();

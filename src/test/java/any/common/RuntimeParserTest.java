@@ -3,6 +3,7 @@ package any.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import aix.any.SecUserV3;
@@ -52,7 +53,7 @@ public class RuntimeParserTest
 		new SecUserV3().executeV2();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void parsesOutputAndKeepsErrors() throws Exception
 	{
 		LineParser parser = new LineParser("echo ' foo:abc::sdf'; echo 'key: value:x'; echo oops >&2; echo again >&2", 5);
@@ -61,7 +62,13 @@ public class RuntimeParserTest
 				AbstractRuntimeParser.getRow((String) parser.lines.get(0), ":"));
 		assertEquals("key", AbstractRuntimeParser.getKey((String) parser.lines.get(1), ":"));
 		assertEquals("value:x", AbstractRuntimeParser.getValue((String) parser.lines.get(1), ":"));
+		assertNull(AbstractRuntimeParser.getKey(":x", ":"));
 		assertEquals("oopsagain", parser.getErrorMessage());
+
+		parser = new LineParser("yes e | head -n 100000 >&2; echo done", 5);
+		parser.runAndParse();
+		assertEquals("[done]", parser.lines.toString());
+		assertEquals(100000, parser.getErrorMessage().length());
 
 		parser = new LineParser("printf 'caf\\303\\251\\n'", 5);
 		parser.runAndParse("UTF-8");
