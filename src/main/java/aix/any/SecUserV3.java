@@ -53,7 +53,7 @@ public class SecUserV3 extends CollectorV2
 			"AIX_USER_LOGINTIME_V3", "AIX_USER_SUGRPS_V3", "AIX_USER_PWDCHCK_V3", "AIX_USER_TTYS_V3" };
 
 	// The description of the collector.
-	private static final String DESCRIPTION2 = "Description: Collects user information from the /etc/security/user and /etc/security/lastlog files.";
+	private static final String DESCRIPTION = "Description: Collects user information from the /etc/security/user and /etc/security/lastlog files.";
 
 	// The operating systems/platforms supported by the collector.
 	private static final String[] COMPATIBLE_OS =
@@ -255,8 +255,7 @@ public class SecUserV3 extends CollectorV2
 					new CollectorTable.Column("USER_TYPE", Types.SMALLINT, 0) } };
 
 	/**
-	 * Used in messages. The File in internalExecute is built from its own literal of the same
-	 * path, so the two must change together.
+	 * The user file that internalExecute reads and names in its messages.
 	 */
 	private static final String filename = "/etc/security/user";
 
@@ -292,7 +291,7 @@ public class SecUserV3 extends CollectorV2
 
 	public String getDescription()
 	{
-		return DESCRIPTION2;
+		return DESCRIPTION;
 	}
 
 	/**
@@ -412,7 +411,6 @@ public class SecUserV3 extends CollectorV2
 		{
 			initLog4j();
 		}
-		Message[] result = null;
 		// The platform is decided by running oslevel, not by os.name. When neither oslevel call
 		// yields a version, every table returns its header and one null row instead of data.
 		if (!isAix())
@@ -421,8 +419,7 @@ public class SecUserV3 extends CollectorV2
 		// error messages, so executeV2 returns messages rather than throwing.
 		try
 		{
-			result = internalExecute();
-			return result;
+			return internalExecute();
 		}
 		catch (CollectorException e)
 		{
@@ -432,17 +429,14 @@ public class SecUserV3 extends CollectorV2
 		catch (Exception e)
 		{
 			log.error("Unexpected exception: " + e.getMessage());
-			stackTrace(e, this, "exectureV2");
+			stackTrace(e, this, "executeV2");
 			return CollectorException.createErrorMessagesFromException(this, e);
 		}
 	}
 
 	private boolean isAix()
 	{
-		boolean isAix = true;
-		if (getAIXVersion().equals("Unknown"))
-			isAix = false;
-		return isAix;
+		return !getAIXVersion().equals("Unknown");
 	}
 
 	public Message[] internalExecute() throws CollectorException
@@ -456,7 +450,7 @@ public class SecUserV3 extends CollectorV2
 		prepareParameters();
 
 		// Create a File object of /etc/security/user.
-		File file = new File("/etc/security/user");
+		File file = new File(filename);
 
 		// The outer Hashtable contains a list of all the Inner Hashtables
 		// indexed by user name.
@@ -761,7 +755,7 @@ public class SecUserV3 extends CollectorV2
 			// file order. The "default" stanza is itself a key and gets its own rows like any
 			// user.
 			Enumeration userKeys = users.keys();
-			Object[] record1;
+			Object[] row;
 
 			// read entries in Hashtable for each of the different users
 			while (userKeys.hasMoreElements())
@@ -778,13 +772,13 @@ public class SecUserV3 extends CollectorV2
 					// A missing attribute takes the value from the "default" stanza, or EMPTY if
 					// that stanza lacks it too. After this loop every slot holds a String, and the
 					// toString() calls below depend on that.
-					record[x] = (String) userInfo.get(original_headers[x]);
+					record[x] = userInfo.get(original_headers[x]);
 
 					if (record[x] == null)
 					{
 						if (defaultInfo.containsKey(original_headers[x]))
 						{
-							record[x] = (String) defaultInfo.get(original_headers[x]);
+							record[x] = defaultInfo.get(original_headers[x]);
 						}
 						else
 						{
@@ -794,11 +788,11 @@ public class SecUserV3 extends CollectorV2
 				}
 
 				// data row in AIX_SEC_USER_V3
-				record1 = new Object[columns[0].size()];
-				// record1 follows the column order of TABLE_DEFINITION[0], while record follows
+				row = new Object[columns[0].size()];
+				// row follows the column order of TABLE_DEFINITION[0], while record follows
 				// original_headers, so the indexes differ; e.g. DAEMON is record[6] but
-				// record1[3]. Index 23 is UNSUCCESS_LOGIN_CNT and 24 is USER_TYPE.
-				record1[0] = user;
+				// row[3]. Index 23 is UNSUCCESS_LOGIN_CNT and 24 is USER_TYPE.
+				row[0] = user;
 
 				// Only "true" in any letter case maps to 1. Anything else, including an empty
 				// value, maps to 0. record[0] is never null here, so the column is always set.
@@ -806,11 +800,11 @@ public class SecUserV3 extends CollectorV2
 				{
 					if (record[0].toString().compareToIgnoreCase("true") == 0)
 					{
-						record1[1] = new Short(TRUE);
+						row[1] = new Short(TRUE);
 					}
 					else
 					{
-						record1[1] = new Short(FALSE);
+						row[1] = new Short(FALSE);
 					}
 				}
 
@@ -818,11 +812,11 @@ public class SecUserV3 extends CollectorV2
 				{
 					if (record[1].toString().compareToIgnoreCase("true") == 0)
 					{
-						record1[2] = new Short(TRUE);
+						row[2] = new Short(TRUE);
 					}
 					else
 					{
-						record1[2] = new Short(FALSE);
+						row[2] = new Short(FALSE);
 					}
 				}
 
@@ -830,11 +824,11 @@ public class SecUserV3 extends CollectorV2
 				{
 					if (record[6].toString().compareToIgnoreCase("true") == 0)
 					{
-						record1[3] = new Short(TRUE);
+						row[3] = new Short(TRUE);
 					}
 					else
 					{
-						record1[3] = new Short(FALSE);
+						row[3] = new Short(FALSE);
 					}
 				}
 
@@ -861,47 +855,47 @@ public class SecUserV3 extends CollectorV2
 					record[8] = null;
 				}
 
-				record1[4] = record[8];
+				row[4] = record[8];
 				// An empty value gives a null column. A non-numeric value throws
 				// NumberFormatException and fails the whole run, not just this user.
-				record1[5] = record[9].toString().trim().length() != 0 ? Integer.valueOf(record[9].toString()) : null;
-				record1[6] = record[10].toString().trim().length() != 0 ? Integer.valueOf(record[10].toString()) : null;
+				row[5] = record[9].toString().trim().length() != 0 ? Integer.valueOf(record[9].toString()) : null;
+				row[6] = record[10].toString().trim().length() != 0 ? Integer.valueOf(record[10].toString()) : null;
 
 				if (record[11] != null)
 				{
 					if (record[11].toString().compareToIgnoreCase("true") == 0)
 					{
-						record1[7] = new Short(TRUE);
+						row[7] = new Short(TRUE);
 					}
 					else
 					{
-						record1[7] = new Short(FALSE);
+						row[7] = new Short(FALSE);
 					}
 				}
 
-				record1[8] = record[13].toString().trim().length() != 0 ? Integer.valueOf(record[13].toString()) : null;
-				record1[9] = record[14].toString().trim().length() != 0 ? Integer.valueOf(record[14].toString()) : null;
-				record1[10] = record[15].toString().trim().length() != 0 ? Integer.valueOf(record[15].toString()) : null;
-				record1[11] = record[16].toString().trim().length() != 0 ? Integer.valueOf(record[16].toString()) : null;
-				record1[12] = record[17].toString().trim().length() != 0 ? Integer.valueOf(record[17].toString()) : null;
-				record1[13] = record[18].toString().trim().length() != 0 ? Integer.valueOf(record[18].toString()) : null;
-				record1[14] = record[19].toString().trim().length() != 0 ? Integer.valueOf(record[19].toString()) : null;
-				record1[15] = record[20].toString().trim().length() != 0 ? Integer.valueOf(record[20].toString()) : null;
-				record1[16] = record[21].toString().trim().length() != 0 ? Integer.valueOf(record[21].toString()) : null;
+				row[8] = record[13].toString().trim().length() != 0 ? Integer.valueOf(record[13].toString()) : null;
+				row[9] = record[14].toString().trim().length() != 0 ? Integer.valueOf(record[14].toString()) : null;
+				row[10] = record[15].toString().trim().length() != 0 ? Integer.valueOf(record[15].toString()) : null;
+				row[11] = record[16].toString().trim().length() != 0 ? Integer.valueOf(record[16].toString()) : null;
+				row[12] = record[17].toString().trim().length() != 0 ? Integer.valueOf(record[17].toString()) : null;
+				row[13] = record[18].toString().trim().length() != 0 ? Integer.valueOf(record[18].toString()) : null;
+				row[14] = record[19].toString().trim().length() != 0 ? Integer.valueOf(record[19].toString()) : null;
+				row[15] = record[20].toString().trim().length() != 0 ? Integer.valueOf(record[20].toString()) : null;
+				row[16] = record[21].toString().trim().length() != 0 ? Integer.valueOf(record[21].toString()) : null;
 				// record[22] - PWDCHECKS not collected here because it will
 				// be inserted in a separate table AIX_USER_PWDCHCK_V3
-				record1[17] = record[23].toString().trim().length() != 0 ? Integer.valueOf(record[23].toString()) : null;
-				record1[18] = (record[24] != null) ? record[24].toString() : null;
+				row[17] = record[23].toString().trim().length() != 0 ? Integer.valueOf(record[23].toString()) : null;
+				row[18] = (record[24] != null) ? record[24].toString() : null;
 
 				if (record[25] != null)
 				{
 					if (record[25].toString().compareToIgnoreCase("true") == 0)
 					{
-						record1[19] = new Short(TRUE);
+						row[19] = new Short(TRUE);
 					}
 					else
 					{
-						record1[19] = new Short(FALSE);
+						row[19] = new Short(FALSE);
 					}
 				}
 
@@ -909,20 +903,20 @@ public class SecUserV3 extends CollectorV2
 				{
 					if (record[26].toString().compareToIgnoreCase("true") == 0)
 					{
-						record1[20] = new Short(TRUE);
+						row[20] = new Short(TRUE);
 					}
 					else
 					{
-						record1[20] = new Short(FALSE);
+						row[20] = new Short(FALSE);
 					}
 				}
 
 				// record[27] - SUGROUPS not collected here because it will
 				// be inserted in a separate table AIX_USER_SUGRPS_V3
-				record1[21] = (record[28] != null) ? record[28].toString() : null;
+				row[21] = (record[28] != null) ? record[28].toString() : null;
 				// record[29] - TTYS not collected here because it will
 				// be inserted in a separate table AIX_USER_TTYS_V3
-				record1[22] = (record[30] != null) ? record[30].toString() : null;
+				row[22] = (record[30] != null) ? record[30].toString() : null;
 				// add it here for each user that has a record in AIX_SEC_USER_V3
 				// table
 				Object unsuccessful = unsuccLogCnt.get(user);
@@ -934,7 +928,7 @@ public class SecUserV3 extends CollectorV2
 					{
 						// A count that is not an integer leaves UNSUCCESS_LOGIN_CNT null and is
 						// only logged at debug level. Users absent from lastlog also get null.
-						record1[23] = Integer.valueOf(unsuccessful.toString());
+						row[23] = Integer.valueOf(unsuccessful.toString());
 					}
 					catch (Exception e)
 					{
@@ -946,9 +940,9 @@ public class SecUserV3 extends CollectorV2
 				}
 				// Column indicating whether this user is a local user
 				// or not
-				record1[24] = IS_LOCAL_USER;
+				row[24] = IS_LOCAL_USER;
 
-				stats[0].getDataVector().addElement(record1);
+				stats[0].getDataVector().addElement(row);
 
 				// tokenize string ie; ADMGROUPS=group1,group2,...
 				StringTokenizer st_admgroups = new StringTokenizer(record[2].toString(), COMMA);
@@ -956,12 +950,12 @@ public class SecUserV3 extends CollectorV2
 				// read each token and store in stats[1]
 				while (st_admgroups.hasMoreElements())
 				{
-					record1 = new Object[columns[1].size()];
-					record1[0] = user;
-					record1[1] = st_admgroups.nextToken();
-					record1[2] = IS_LOCAL_USER;
+					row = new Object[columns[1].size()];
+					row[0] = user;
+					row[1] = st_admgroups.nextToken();
+					row[2] = IS_LOCAL_USER;
 
-					stats[1].getDataVector().addElement(record1);
+					stats[1].getDataVector().addElement(row);
 				}
 
 				// StringTokenizer drops empty tokens, so "a,,b" yields two rows and an empty value
@@ -976,86 +970,86 @@ public class SecUserV3 extends CollectorV2
 				// info
 				while (st_auth1.hasMoreTokens())
 				{
-					record1 = new Object[columns[2].size()];
-					record1[0] = user;
-					record1[1] = st_auth1.nextToken();
-					record1[2] = "AUTH1";
-					record1[3] = IS_LOCAL_USER;
+					row = new Object[columns[2].size()];
+					row[0] = user;
+					row[1] = st_auth1.nextToken();
+					row[2] = "AUTH1";
+					row[3] = IS_LOCAL_USER;
 
-					stats[2].getDataVector().addElement(record1);
+					stats[2].getDataVector().addElement(row);
 				}
 
 				while (st_auth2.hasMoreTokens())
 				{
-					record1 = new Object[columns[2].size()];
-					record1[0] = user;
-					record1[1] = st_auth2.nextToken();
-					record1[2] = "AUTH2";
-					record1[3] = IS_LOCAL_USER;
+					row = new Object[columns[2].size()];
+					row[0] = user;
+					row[1] = st_auth2.nextToken();
+					row[2] = "AUTH2";
+					row[3] = IS_LOCAL_USER;
 
-					stats[2].getDataVector().addElement(record1);
+					stats[2].getDataVector().addElement(row);
 				}
 
 				while (st_system.hasMoreTokens())
 				{
-					record1 = new Object[columns[2].size()];
-					record1[0] = user;
-					record1[1] = st_system.nextToken();
-					record1[2] = "SYSTEM";
-					record1[3] = IS_LOCAL_USER;
+					row = new Object[columns[2].size()];
+					row[0] = user;
+					row[1] = st_system.nextToken();
+					row[2] = "SYSTEM";
+					row[3] = IS_LOCAL_USER;
 
-					stats[2].getDataVector().addElement(record1);
+					stats[2].getDataVector().addElement(row);
 				}
 
 				StringTokenizer st_dictlist = new StringTokenizer(record[7].toString(), COMMA);
 
 				while (st_dictlist.hasMoreTokens())
 				{
-					record1 = new Object[columns[3].size()];
-					record1[0] = user;
-					record1[1] = st_dictlist.nextToken();
-					record1[2] = IS_LOCAL_USER;
+					row = new Object[columns[3].size()];
+					row[0] = user;
+					row[1] = st_dictlist.nextToken();
+					row[2] = IS_LOCAL_USER;
 
-					stats[3].getDataVector().addElement(record1);
+					stats[3].getDataVector().addElement(row);
 				}
 
 				// Store LOGINTIMES (own or default value) in stats[4] if it
 				// is not blank
-				record1 = new Object[columns[4].size()];
-				record1[0] = user;
-				record1[1] = (record[12] != null) ? record[12] : null;
-				record1[2] = IS_LOCAL_USER;
+				row = new Object[columns[4].size()];
+				row[0] = user;
+				row[1] = record[12];
+				row[2] = IS_LOCAL_USER;
 
 				// LOGINTIMES is kept whole rather than split at commas, and a blank value produces
 				// no row.
-				if (record1[1].toString().trim().length() != 0)
+				if (row[1].toString().trim().length() != 0)
 				{
-					stats[4].getDataVector().addElement(record1);
+					stats[4].getDataVector().addElement(row);
 				}
 
 				StringTokenizer st_sugroups = new StringTokenizer(record[27].toString(), COMMA);
 
 				while (st_sugroups.hasMoreTokens())
 				{
-					record1 = new Object[columns[5].size()];
-					record1[0] = user;
-					record1[1] = st_sugroups.nextToken();
-					record1[2] = IS_LOCAL_USER;
+					row = new Object[columns[5].size()];
+					row[0] = user;
+					row[1] = st_sugroups.nextToken();
+					row[2] = IS_LOCAL_USER;
 
-					stats[5].getDataVector().addElement(record1);
+					stats[5].getDataVector().addElement(row);
 				}
 
 				StringTokenizer st_pwdcheck = new StringTokenizer(record[22].toString(), COMMA);
 
 				while (st_pwdcheck.hasMoreTokens())
 				{
-					record1 = new Object[columns[6].size()];
-					record1[0] = user;
-					// record1[1] is 256 characters
-					record1[1] = st_pwdcheck.nextToken();
-					record1[2] = IS_LOCAL_USER;
+					row = new Object[columns[6].size()];
+					row[0] = user;
+					// row[1] is 256 characters
+					row[1] = st_pwdcheck.nextToken();
+					row[2] = IS_LOCAL_USER;
 
-					stats[6].getDataVector().addElement(record1);
+					stats[6].getDataVector().addElement(row);
 				}
 
 				// if TTYs have been set for this user, process them
@@ -1065,26 +1059,26 @@ public class SecUserV3 extends CollectorV2
 
 					while (st_tty.hasMoreTokens())
 					{
-						record1 = new Object[columns[7].size()];
-						record1[0] = user;
-						// record1[1] is 20 characters
-						record1[1] = st_tty.nextToken();
-						record1[2] = IS_LOCAL_USER;
+						row = new Object[columns[7].size()];
+						row[0] = user;
+						// row[1] is 20 characters
+						row[1] = st_tty.nextToken();
+						row[2] = IS_LOCAL_USER;
 
-						stats[7].getDataVector().addElement(record1);
+						stats[7].getDataVector().addElement(row);
 					}
 				}
 				// otherwise if no TTYs have been set for this user, consider
 				// ALL
 				else
 				{
-					record1 = new Object[columns[7].size()];
-					record1[0] = user;
-					// record1[1] is 20 characters
-					record1[1] = "ALL";
-					record1[2] = IS_LOCAL_USER;
+					row = new Object[columns[7].size()];
+					row[0] = user;
+					// row[1] is 20 characters
+					row[1] = "ALL";
+					row[2] = IS_LOCAL_USER;
 
-					stats[7].getDataVector().addElement(record1);
+					stats[7].getDataVector().addElement(row);
 				}
 
 			}
@@ -1142,13 +1136,12 @@ public class SecUserV3 extends CollectorV2
 					"An incorrect value {0} for parameter {1} was specified.", new Object[]
 					{ processLDAPInfo, PARAM_PROCESS_LDAP_INFO });
 		}
-		List localUsersList = null;
 		List ldapUsersList = null;
 
 		// Local users are fetched on every run, but they are used only to exclude LDAP users who
 		// are also local.
 		CredentialsProvider localCredentialsProvider = new LocalCredentialsProvider(this, false);
-		localUsersList = localCredentialsProvider.retrieveUsers(false, false);
+		List localUsersList = localCredentialsProvider.retrieveUsers(false, false);
 
 		// Execute only if AIX and processLDAPInfo set to 2.
 		if ((processLDAPInfo.intValue() == 2) && "AIX".equalsIgnoreCase(osName))
@@ -1192,27 +1185,27 @@ public class SecUserV3 extends CollectorV2
 				User user = (User) onlyLDAPUsers.get(i);
 				Password pass = user.getPassword();
 
-				Object[] record1 = new Object[columns[0].size()];
-				record1[0] = user.getUserName();
+				Object[] row = new Object[columns[0].size()];
+				row[0] = user.getUserName();
 
 				// ACCOUNT_LOCKED is 1 when the password's isEmpty() is true, else 0. Columns not
 				// set here stay null in LDAP-only rows.
 				if (pass != null)
 				{
 					// ACCOUNT_LOCKED
-					record1[1] = user.getPassword().isEmpty() ? new Short((short) 1) : new Short((short) 0);
+					row[1] = pass.isEmpty() ? new Short(TRUE) : new Short(FALSE);
 					// Timestamp EXPIRES
-					record1[4] = pass.getShadowExpire() == -1 ? null : new Timestamp((pass.getShadowExpire() * MS_PER_DAY)
+					row[4] = pass.getShadowExpire() == -1 ? null : new Timestamp((pass.getShadowExpire() * MS_PER_DAY)
 							+ MS_PER_DAY);
 					// Integer MAXEXPIRED
-					record1[10] = pass.getShadowMax() == -1 ? null : new Integer(pass.getShadowMax());
+					row[10] = pass.getShadowMax() == -1 ? null : new Integer(pass.getShadowMax());
 					// Integer MINAGE
-					record1[12] = pass.getShadowMin() == -1 ? null : new Integer(pass.getShadowMin());
+					row[12] = pass.getShadowMin() == -1 ? null : new Integer(pass.getShadowMin());
 					// Integer PWDWARNTIME
-					record1[17] = pass.getShadowWarning() == -1 ? null : new Integer(pass.getShadowWarning());
+					row[17] = pass.getShadowWarning() == -1 ? null : new Integer(pass.getShadowWarning());
 				}
 
-				record1[24] = IS_LDAP_USER;
+				row[24] = IS_LDAP_USER;
 
 				// Existing rows are matched by user name, ignoring case. The first matching row is
 				// updated in place and becomes USER_TYPE 1.
@@ -1229,7 +1222,7 @@ public class SecUserV3 extends CollectorV2
 							// overwritten. The other values taken from /etc/security/user stay.
 							if (pass != null)
 							{
-								eUser[1] = user.getPassword().isEmpty() ? new Short((short) 1) : new Short((short) 0);
+								eUser[1] = pass.isEmpty() ? new Short(TRUE) : new Short(FALSE);
 								eUser[4] = pass.getShadowExpire() == -1 ? null : new Timestamp((pass.getShadowExpire() * MS_PER_DAY)
 										+ MS_PER_DAY);
 								eUser[10] = pass.getShadowMax() == -1 ? null : new Integer(pass.getShadowMax());
@@ -1248,7 +1241,7 @@ public class SecUserV3 extends CollectorV2
 					// value leaves them out. Rows already present are updated either way.
 					if (filterLdapUsersThatHaveSystemAccess.intValue() == 0)
 					{
-						stats[0].getDataVector().addElement(record1);
+						stats[0].getDataVector().addElement(row);
 					}
 				}
 			}
@@ -1280,30 +1273,28 @@ public class SecUserV3 extends CollectorV2
 		{ new CollectorParameter(PARAM_PROCESS_LDAP_INFO, this, 0, 1, 2, null),
 				new CollectorParameter(PARAM_LDAP_USERS_HAVE_SYSTEM_ACCESS, this, 0, 1, 2, null) };
 		ParameterParser paramParser = new ParameterParser(this);
+		try
 		{
-			try
-			{
-				Map map = paramParser.parseParameters(colParams);
+			Map map = paramParser.parseParameters(colParams);
 
-				Vector ldapParameter = (Vector) map.get(PARAM_PROCESS_LDAP_INFO);
-				Vector ldapUsersHaveSystemAccess = (Vector) map.get(PARAM_LDAP_USERS_HAVE_SYSTEM_ACCESS);
+			Vector ldapParameter = (Vector) map.get(PARAM_PROCESS_LDAP_INFO);
+			Vector ldapUsersHaveSystemAccess = (Vector) map.get(PARAM_LDAP_USERS_HAVE_SYSTEM_ACCESS);
 
-				if (ldapParameter.size() > 0)
-				{
-					processLDAPInfo = (Integer) ldapParameter.get(0);
-				}
-				if (ldapUsersHaveSystemAccess.size() > 0)
-				{
-					filterLdapUsersThatHaveSystemAccess = (Integer) ldapUsersHaveSystemAccess.get(0);
-				}
-				return map;
-			}
-			catch (CollectorException e)
+			if (ldapParameter.size() > 0)
 			{
-				log.error("Error parsing collector parameters: " + e.getMessage());
-				stackTrace(e, this, "Error parsing collector parameters.");
-				throw e;
+				processLDAPInfo = (Integer) ldapParameter.get(0);
 			}
+			if (ldapUsersHaveSystemAccess.size() > 0)
+			{
+				filterLdapUsersThatHaveSystemAccess = (Integer) ldapUsersHaveSystemAccess.get(0);
+			}
+			return map;
+		}
+		catch (CollectorException e)
+		{
+			log.error("Error parsing collector parameters: " + e.getMessage());
+			stackTrace(e, this, "Error parsing collector parameters.");
+			throw e;
 		}
 	}
 
@@ -1328,12 +1319,11 @@ public class SecUserV3 extends CollectorV2
 				headers[j] = ((CollectorTable.Column) columns[i].elementAt(j)).getName();
 			stats[i].getDataVector().addElement(headers);
 		}
-		Object row[] = null;
 		for (int i = 0; i < stats.length; i++)
 		{
 			if (stats[i].getDataVector().size() == 1)
 			{
-				row = new Object[tables[i].getColumns().size()];
+				Object[] row = new Object[tables[i].getColumns().size()];
 				stats[i].getDataVector().add(row);
 			}
 		}
@@ -1350,12 +1340,10 @@ public class SecUserV3 extends CollectorV2
 		try
 		{
 			// Read the output from the oslevel command to determine the AIX version.
-			String[] args = new String[2];
-			args[0] = "/usr/bin/oslevel";
-			args[1] = "-s";
+			String[] args =
+			{ "/usr/bin/oslevel", "-s" };
 			Process pid = Runtime.getRuntime().exec(args);
-			BufferedReader pid_output = null;
-			pid_output = new BufferedReader(new InputStreamReader(pid.getInputStream()));
+			BufferedReader pid_output = new BufferedReader(new InputStreamReader(pid.getInputStream()));
 			String line;
 			while ((line = pid_output.readLine()) != null)
 			{
@@ -1391,7 +1379,7 @@ public class SecUserV3 extends CollectorV2
 		}
 		catch (Exception ex)
 		{
-			stackTrace(ex, this, "getAIXVersionBeforeRel4");
+			stackTrace(ex, this, "getAIXVersion");
 			version = getAIXVersionBeforeRel4();
 		}
 
@@ -1408,10 +1396,10 @@ public class SecUserV3 extends CollectorV2
 	private String getAIXVersionBeforeRel4()
 	{
 		BufferedReader pid_output = null;
-		String line = new String();
+		String line;
 		String version = "Unknown";
-		String[] args = new String[1];
-		args[0] = "/usr/bin/oslevel";
+		String[] args =
+		{ "/usr/bin/oslevel" };
 		try
 		{
 			Process pid = Runtime.getRuntime().exec(args);
