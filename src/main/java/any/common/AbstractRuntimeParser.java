@@ -124,7 +124,7 @@ public abstract class AbstractRuntimeParser
 			}
 		}
 		catch (IOException ex) {
-			log.warn((Object)ex);
+			log.warn(ex);
 		}
 		finally {
 			try	{
@@ -216,8 +216,7 @@ public abstract class AbstractRuntimeParser
 	 */
 	public static String[] getRow(String line, String sep) 
 	{
-		String[] tab = splitString(line, sep, 0);
-		return tab;		
+		return splitString(line, sep, 0);
 	}
 	/**
 	* Returns according key.

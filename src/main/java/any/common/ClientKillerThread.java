@@ -47,7 +47,7 @@ public class ClientKillerThread extends Thread {
 			logger.info("Sleeping for " + timeout + " seconds.");
 			// The timeout is in seconds. If the thread is interrupted, the wait ends early and the
 			// shutdown file is still created at once.
-			sleep((long) (timeout * 1000));
+			sleep(timeout * 1000);
 		} catch (InterruptedException e) {
 			logger.warn(e);
 		}

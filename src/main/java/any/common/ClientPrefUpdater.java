@@ -69,8 +69,8 @@ public class ClientPrefUpdater {
 			} else {
 				Object keyNameObj = getKeyMethod.invoke(prefItemObject, new Object[] {});
 				// The item returned must carry exactly the requested key.
-				// reportUnsupportedPreference always throws, so line 531 is reached only with a
-				// matching item.
+				// reportUnsupportedPreference always throws, so the update below is reached only
+				// with a matching item.
 				if ((keyNameObj == null) || !key.equals(keyNameObj.toString())) {
 					reportUnsupportedPreference(stanza, key, parent);
 				}

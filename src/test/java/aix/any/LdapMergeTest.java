@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 import org.junit.Test;
 
 /**
- * Job 2: LDAP users merged into AIX_SEC_USER_V3 from an LDAP server on this machine.
+ * LDAP users merged into AIX_SEC_USER_V3 from an LDAP server on this machine.
  */
 public class LdapMergeTest
 {

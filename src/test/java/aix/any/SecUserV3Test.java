@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Jobs 1, 3 and 4: SecUserV3 run as the client runs it, on the AIX stand-in.
+ * SecUserV3 run as the client runs it, on the AIX stand-in.
  */
 public class SecUserV3Test
 {

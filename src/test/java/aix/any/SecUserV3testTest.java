@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: the test variant describes and returns the parent's data under test table names.
+ * The test variant describes and returns the parent's data under test table names.
  */
 public class SecUserV3testTest
 {

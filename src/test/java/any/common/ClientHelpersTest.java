@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 8: the client shutdown timer and the client preference updater.
+ * The client shutdown timer and the client preference updater.
  */
 public class ClientHelpersTest
 {

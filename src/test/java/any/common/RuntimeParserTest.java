@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: a collector writer's parser over the output of sh -c commands.
+ * A collector writer's parser over the output of sh -c commands.
  */
 public class RuntimeParserTest
 {
